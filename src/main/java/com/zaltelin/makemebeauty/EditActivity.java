@@ -34,11 +34,16 @@ import imaging.FilterApplier;
 import imaging.ImageUploader;
 import imaging.ScreenInfo;
 
-import com.b.a.b.c_2;
-import com.c.a.t;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.e_2;
-import com.google.android.gms.ads.j;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.NativeExpressAdView;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.jazzyworlds.sticker.BitmapDecoder;
 
 import java.io.File;
@@ -50,6 +55,9 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.Random;
 
+import ads.BannerAdListener;
+import cz.msebera.android.httpclient.Header;
+
 public class EditActivity extends Activity implements android.view.View.OnClickListener
 {
 
@@ -59,7 +67,7 @@ public class EditActivity extends Activity implements android.view.View.OnClickL
     Handler bannerHandler;
     LinearLayout bottomLayout;
     SettingsStore settings;
-    c_2 displayOptions;
+    DisplayImageOptions displayOptions;
     ImageView backButton;
     Handler nativeHandler;
     Dialog nativeDialog;
@@ -124,7 +132,7 @@ public class EditActivity extends Activity implements android.view.View.OnClickL
         // 128 is FLAG_KEEP_SCREEN_ON, so the screen stays on while this activity is shown.
         getWindow().addFlags(128);
         settings.showAd(getApplicationContext(), true);
-        displayOptions = (new c_2.a_2()).a().c().d();
+        displayOptions = (new DisplayImageOptions.Builder()).cacheInMemory().cacheOnDisc().build();
         mainLayout = (LinearLayout)findViewById(R.id.main_linear);
         backButton = (ImageView)findViewById(R.id.back_btn);
         saveButton = (ImageView)findViewById(R.id.save_btn);
@@ -238,12 +246,12 @@ public class EditActivity extends Activity implements android.view.View.OnClickL
             }
         }
         );
-        e_2 banner = new e_2(this);
-        banner.a(getResources().getString(R.string.banner_id));
-        banner.a(d_2.g);
-        banner.a(new ads.AdLoadListener(this, bannerHandler));
+        AdView banner = new AdView(this);
+        banner.setAdUnitId(getResources().getString(R.string.banner_id));
+        banner.setAdSize(AdSize.SMART_BANNER);
+        banner.setAdListener(new BannerAdListener(this, bannerHandler));
         adBar.addView(banner, new android.widget.FrameLayout.LayoutParams(-2, -2, 1));
-        banner.a((new com.google.android.gms.ads.c_2.a_2()).a());
+        banner.loadAd((new AdRequest.Builder()).build());
         screenInfo = new ScreenInfo(this);
         // With false, this only fetches and stores the token, and no dialog is shown now.
         initAdHelper(false);
@@ -304,16 +312,16 @@ public class EditActivity extends Activity implements android.view.View.OnClickL
                 lockIcons[i].setVisibility(View.VISIBLE);
             // A final copy of i, used by the load callbacks below.
             final int fi = i;
-            com.b.a.b.d_2.a().a(SettingsStore.getFrameUrl(settings.frameIds.get(i).intValue()), frameImages[i], displayOptions, new com.b.a.b.f.c() {
+            ImageLoader.getInstance().displayImage(SettingsStore.getFrameUrl(settings.frameIds.get(i).intValue()), frameImages[i], displayOptions, new SimpleImageLoadingListener() {
                 @Override
-                public final void a(String s, View view1, Bitmap bitmap) {
-                    super.a(s, view1, bitmap);
+                public final void onLoadingComplete(String s, View view1, Bitmap bitmap) {
+                    super.onLoadingComplete(s, view1, bitmap);
                     frameProgress[fi].setVisibility(View.GONE);
                 }
 
                 @Override
-                public final void a(String s, View view1) {
-                    super.a(s, view1);
+                public final void onLoadingStarted(String s, View view1) {
+                    super.onLoadingStarted(s, view1);
                     frameProgress[fi].setVisibility(View.VISIBLE);
                 }
             });
@@ -578,25 +586,25 @@ public class EditActivity extends Activity implements android.view.View.OnClickL
                         }
                     }
                     );
-                    e_2 banner = new e_2(this);
-                    banner.a(getResources().getString(R.string.banner_id));
-                    banner.a(d_2.g);
-                    banner.a(new ads.AdLoadListener(this, saveBannerHandler));
+                    AdView banner = new AdView(this);
+                    banner.setAdUnitId(getResources().getString(R.string.banner_id));
+                    banner.setAdSize(AdSize.SMART_BANNER);
+                    banner.setAdListener(new BannerAdListener(this, saveBannerHandler));
                     saveAdBar.addView(banner, new android.widget.FrameLayout.LayoutParams(-2, -2, 1));
-                    banner.a((new com.google.android.gms.ads.c_2.a_2()).a());
+                    banner.loadAd((new AdRequest.Builder()).build());
                     loadingBar.setVisibility(View.GONE);
                     // The spinner stays until the saved file has loaded into saveImage.
                     saveProgress.setVisibility(View.VISIBLE);
-                    t.a(getApplicationContext()).a(new File(savedPath)).a(saveImage, new com.c.a.e() {
+                    Picasso.with(getApplicationContext()).load(new File(savedPath)).into(saveImage, new Callback() {
 
                         @Override
-                        public final void a()
+                        public final void onSuccess()
                         {
                             saveProgress.setVisibility(View.GONE);
                         }
 
                         @Override
-                        public final void b()
+                        public final void onError()
                         {
                         }
                     }
@@ -727,7 +735,7 @@ public class EditActivity extends Activity implements android.view.View.OnClickL
         // Both slots are hidden first so that only the one chosen below can show.
         nativeFrame.setVisibility(View.GONE);
         startAppFrame.setVisibility(View.GONE);
-        // k is 0..4. A value of 0 or 1 (40%) fills nativeFrame with a j view, 2 or 3 (40%) puts a
+        // k is 0..4. A value of 0 or 1 (40%) fills nativeFrame with a native ad view, 2 or 3 (40%) puts a
         // banner there, and 4 (20%) shows startAppFrame instead.
         switch(k)
         {
@@ -738,18 +746,18 @@ public class EditActivity extends Activity implements android.view.View.OnClickL
         case 0: // '\0'
         case 1: // '\001'
             nativeFrame.setVisibility(View.VISIBLE);
-            // The slot is cleared and hidden. It is shown again only from the listener's a()
+            // The slot is cleared and hidden. It is shown again only from the listener's onAdLoaded()
             // callback.
             nativeFrame.removeAllViews();
             nativeFrame.setVisibility(View.GONE);
-            j nativeAd = new j(getApplicationContext());
-            nativeAd.a(getResources().getString(R.string.native_id));
-            nativeAd.a(new d_2(-1, 150));
-            nativeAd.a(new com.google.android.gms.ads.a_2() {
+            NativeExpressAdView nativeAd = new NativeExpressAdView(getApplicationContext());
+            nativeAd.setAdUnitId(getResources().getString(R.string.native_id));
+            nativeAd.setAdSize(new AdSize(-1, 150));
+            nativeAd.setAdListener(new com.google.android.gms.ads.AdListener() {
 
                 @Override
-                public final void a() {
-                    super.a();
+                public final void onAdLoaded() {
+                    super.onAdLoaded();
                     nativeFrame.setVisibility(View.VISIBLE);
                 }
             }
@@ -758,7 +766,7 @@ public class EditActivity extends Activity implements android.view.View.OnClickL
             int k1 = (10 * settings.screenHeight) / 1280;
             layoutparams8.bottomMargin = k1;
             nativeFrame.addView(nativeAd, layoutparams8);
-            nativeAd.a((new com.google.android.gms.ads.c_2.a_2()).a());
+            nativeAd.loadAd((new AdRequest.Builder()).build());
             break;
 
         case 2: // '\002'
@@ -774,12 +782,12 @@ public class EditActivity extends Activity implements android.view.View.OnClickL
                 }
             }
             );
-            e_2 banner = new e_2(this);
-            banner.a(getResources().getString(R.string.banner_id));
-            banner.a(d_2.g);
-            banner.a(new ads.AdLoadListener(this, nativeHandler));
+            AdView banner = new AdView(this);
+            banner.setAdUnitId(getResources().getString(R.string.banner_id));
+            banner.setAdSize(AdSize.SMART_BANNER);
+            banner.setAdListener(new BannerAdListener(this, nativeHandler));
             nativeFrame.addView(banner, new android.widget.FrameLayout.LayoutParams(-2, -2, 1));
-            banner.a((new com.google.android.gms.ads.c_2.a_2()).a());
+            banner.loadAd((new AdRequest.Builder()).build());
             break;
         }
         if(nativeDialog != null && !nativeDialog.isShowing())
@@ -793,10 +801,10 @@ public class EditActivity extends Activity implements android.view.View.OnClickL
             // throw. The image is loaded with a bound of 1920 on high-resolution screens and 1080
             // otherwise.
             Bitmap bitmap = BitmapLoader.load(imageUri, getContentResolver(), screenInfo.isHighResolution() ? 1920 : 1080);
-            ImageUploader.upload(getApplicationContext(), bitmap, token, imageUri, Long.valueOf(16L), Long.valueOf(settings.frameIds.get(selectedIndex).intValue()), screenInfo.getDeviceInfo(), new com.a.a.a.c() {
+            ImageUploader.upload(getApplicationContext(), bitmap, token, imageUri, Long.valueOf(16L), Long.valueOf(settings.frameIds.get(selectedIndex).intValue()), screenInfo.getDeviceInfo(), new AsyncHttpResponseHandler() {
 
                 @Override
-                public final void a(byte[] as) {
+                public final void onSuccess(int statusCode, Header[] headers, byte[] as) {
                     settings.uploadResponse = SettingsStore.decode(as);
                     // The first poll runs 2500 ms after the upload succeeds, and is posted back to
                     // the UI thread.
@@ -814,7 +822,7 @@ public class EditActivity extends Activity implements android.view.View.OnClickL
                 }
 
                 @Override
-                public final void a(Throwable throwable) {
+                public final void onFailure(int statusCode, Header[] headers, byte[] body, Throwable throwable) {
                     throwable.printStackTrace();
                     // A failed upload calls this method again, which picks a new ad and uploads
                     // again. There is no retry limit.
@@ -828,18 +836,18 @@ public class EditActivity extends Activity implements android.view.View.OnClickL
         String s = settings.getRequestId();
         // Polls for the processed result. A not-ready answer or a failed request starts the next
         // fetch at once, with no delay or limit, so polling ends only when isResultReady holds.
-        ImageUploader.fetchResult(token, Long.valueOf(s), new com.a.a.a.c() {
+        ImageUploader.fetchResult(token, Long.valueOf(s), new AsyncHttpResponseHandler() {
             @Override
-            public final void a(byte[] as) {
+            public final void onSuccess(int statusCode, Header[] headers, byte[] as) {
                 settings.resultResponse = SettingsStore.decode(as);
                 runOnUiThread(new Runnable() {
                     @Override
                     public final void run() {
                         if (settings.isResultReady()) {
-                            com.b.a.b.d_2.a().a(settings.getResultUrl(), editedImage, displayOptions, new com.b.a.b.f.c() {
+                            ImageLoader.getInstance().displayImage(settings.getResultUrl(), editedImage, displayOptions, new SimpleImageLoadingListener() {
                                 @Override
-                                public final void a(String uri, View view, Bitmap bitmap) {
-                                    super.a(uri, view, bitmap);
+                                public final void onLoadingComplete(String uri, View view, Bitmap bitmap) {
+                                    super.onLoadingComplete(uri, view, bitmap);
                                     // Caches the result for this frame, so picking the frame again
                                     // shows it from frameBitmaps without another upload.
                                     frameBitmaps[selectedIndex] = bitmap;
@@ -863,7 +871,7 @@ public class EditActivity extends Activity implements android.view.View.OnClickL
             }
 
             @Override
-            public final void a(Throwable throwable) {
+            public final void onFailure(int statusCode, Header[] headers, byte[] body, Throwable throwable) {
                 throwable.printStackTrace();
                 fetchProcessedImage();
             }

@@ -54,7 +54,7 @@ public class MainScreen extends Activity implements OnClickListener {
 	LinearLayout 	topButtons, bottomButtons, galleryButton, cameraButton;
 	TextView 		galleryText, cameraText;
 	
-	JR store = JR.getInstance();
+	SettingsStore store = SettingsStore.getInstance();
 	
 	Dialog appDialog, chooseDialog, exitDialog;
 	FrameLayout dialogAdBar;
@@ -118,25 +118,26 @@ public class MainScreen extends Activity implements OnClickListener {
 		store.screenHeight = displayMetrics.heightPixels;
 		store.screenWidth = displayMetrics.widthPixels;
 		
-		store.flags = new String[150];
+		store.init(getApplicationContext());
+		store.lockStates = new String[150];
 		
 		// Flags are saved as the text of Arrays.toString, e.g. "[0, 1, 0]". They are read back by
 		// stripping brackets and spaces and splitting on commas, so a flag value must never
 		// contain a comma, space or bracket. An empty load writes a default set of 150. A loaded
 		// array takes whatever length was saved.
-		if(JR.loadFlags().equals("")) {
+		if(SettingsStore.loadLockStates().equals("")) {
 			
 			// Defaults: indexes 5, 10, ..., 50 and every index from 52 up are "1". All others,
 			// including 51, are "0".
-			for(int i = 0; i < store.flags.length; i++)
+			for(int i = 0; i < store.lockStates.length; i++)
 				if(i == 5 || i == 10 || i == 15 || i == 20 || i == 25 || i == 30 || i == 35 || i == 40 || i == 45 || i == 50 || i > 51)
-					store.flags[i] = "1";
+					store.lockStates[i] = "1";
 				else 					
-					store.flags[i] = "0";
+					store.lockStates[i] = "0";
 			
-			JR.saveFlags(Arrays.toString(store.flags));
+			SettingsStore.saveLockStates(Arrays.toString(store.lockStates));
 			
-		} else store.flags = JR.loadFlags().replace("[", "").replace("]", "").replace(" ", "").split(",");
+		} else store.lockStates = SettingsStore.loadLockStates().replace("[", "").replace("]", "").replace(" ", "").split(",");
 		
 		// Must run after the screen size is stored above, since every size in initViews and
 		// layoutViews is scaled from it.
@@ -173,7 +174,6 @@ public class MainScreen extends Activity implements OnClickListener {
 		// instance.
 		shareText += "\nhttp://play.google.com/store/apps/details?id=" + getPackageName();
 		
-		store.init(getApplicationContext());
 		store.loadAds();
 		FilterApplier.apply(getApplicationContext());
 	}
@@ -222,12 +222,12 @@ public class MainScreen extends Activity implements OnClickListener {
 		
 		// Cleared first so a recreated activity does not list sticker ids twice. They are then
 		// sorted, so their order does not depend on StickerList.ids.
-		store.stickerIds.clear();
+		store.frameIds.clear();
 		
 		for(int i = 0; i < StickerList.ids.length; i++)
-			store.stickerIds.add(StickerList.ids[i]);
+			store.frameIds.add(StickerList.ids[i]);
 		
-		Collections.sort(store.stickerIds);
+		Collections.sort(store.frameIds);
 	}
 	
 	private void layoutViews() {
@@ -451,11 +451,11 @@ public class MainScreen extends Activity implements OnClickListener {
 		int orientation = readImageRotation(getApplicationContext(), imageUri, imagePath);
 		
 		// pickFromGallery records which main-screen button opened the chooser, not which source
-		// was picked inside it. It selects MainActivity or EditActivity. Both receive the same
-		// three extras, and "path" may be null.
+		// was picked inside it. Both branches open EditActivity with the same three extras, and
+		// "path" may be null.
 		if(pickFromGallery) {
 			
-			Intent i = new Intent(getApplicationContext(), MainActivity.class);
+			Intent i = new Intent(getApplicationContext(), EditActivity.class);
 			i.putExtra("imageUri", imageUri.toString());
 			i.putExtra("path", imagePath);
 			i.putExtra("orientation", orientation);

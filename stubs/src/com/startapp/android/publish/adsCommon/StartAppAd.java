@@ -1,0 +1,39 @@
+/*
+ * Stand-in for the StartApp ad SDK's interstitial and rewarded video. It reaches no ad network:
+ * every load fails, so nothing is ever shown and no video ever plays to its end.
+ */
+package com.startapp.android.publish.adsCommon;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.startapp.android.publish.adsCommon.adListeners.AdEventListener;
+
+public class StartAppAd extends Ad {
+
+    public enum AdMode { AUTOMATIC, REWARDED_VIDEO }
+
+    private VideoListener videoListener;
+
+    public StartAppAd(Context context) {
+    }
+
+    public void loadAd() {
+        Log.i("StartAppAd", "no ad: the stand-in reaches no ad network");
+    }
+
+    public void loadAd(AdMode mode, AdEventListener listener) {
+        Log.i("StartAppAd", "no " + mode + " ad: the stand-in reaches no ad network");
+        listener.onFailedToReceiveAd(this);
+    }
+
+    /** Returns whether an ad was shown: never, since none was loaded. */
+    public boolean showAd() {
+        Log.i("StartAppAd", "showAd: no ad loaded");
+        return false;
+    }
+
+    public void setVideoListener(VideoListener videoListener) {
+        this.videoListener = videoListener;
+    }
+}
