@@ -71,6 +71,7 @@ final class App {
 		main.galleryButton.performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.gallery_btn).performClick();
 		Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
+		shadowOf(main).clearNextStartedActivities();
 		shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
 		return shadowOf(main).getNextStartedActivity();
 	}

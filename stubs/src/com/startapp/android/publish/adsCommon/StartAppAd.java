@@ -5,6 +5,8 @@
 package com.startapp.android.publish.adsCommon;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.startapp.android.publish.adsCommon.adListeners.AdEventListener;
@@ -22,9 +24,15 @@ public class StartAppAd extends Ad {
         Log.i("StartAppAd", "no ad: the stand-in reaches no ad network");
     }
 
-    public void loadAd(AdMode mode, AdEventListener listener) {
+    /** The listener hears, later on the main thread as from a real load, that no ad came. */
+    public void loadAd(AdMode mode, final AdEventListener listener) {
         Log.i("StartAppAd", "no " + mode + " ad: the stand-in reaches no ad network");
-        listener.onFailedToReceiveAd(this);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onFailedToReceiveAd(StartAppAd.this);
+            }
+        });
     }
 
     /** Returns whether an ad was shown: never, since none was loaded. */
