@@ -357,10 +357,15 @@ public class EditActivity extends Activity implements android.view.View.OnClickL
 
                 try {
                     FileOutputStream fileoutputstream = new FileOutputStream(savedPath);
-                    // PNG is lossless, so quality 100 has no effect.
-                    bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, fileoutputstream);
-                    fileoutputstream.flush();
-                    fileoutputstream.close();
+                    try {
+                        // PNG is lossless, so quality 100 has no effect. A false return, as on a
+                        // full disk, is a failed save.
+                        if(!bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, fileoutputstream))
+                            throw new IOException("PNG not written");
+                        fileoutputstream.flush();
+                    } finally {
+                        fileoutputstream.close();
+                    }
                     try {
                         // API 19 and above scans only the new file. Older versions broadcast
                         // MEDIA_MOUNTED for the whole Pictures directory.
@@ -615,9 +620,13 @@ public class EditActivity extends Activity implements android.view.View.OnClickL
                     return ;
                 } catch (FileNotFoundException filenotfoundexception) {
                     filenotfoundexception.printStackTrace();
+                    loadingBar.setVisibility(View.GONE);
+                    Toast.makeText(getApplicationContext(), "Unable to save", Toast.LENGTH_SHORT).show();
                     return;
                 } catch (IOException ioexception) {
                     ioexception.printStackTrace();
+                    loadingBar.setVisibility(View.GONE);
+                    Toast.makeText(getApplicationContext(), "Unable to save", Toast.LENGTH_SHORT).show();
                 }
                 return ;
 

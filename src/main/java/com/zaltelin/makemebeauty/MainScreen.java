@@ -149,11 +149,18 @@ public class MainScreen extends Activity implements OnClickListener {
 			
 			@Override
 			public boolean handleMessage(Message msg) {
-				// Only message 123 reveals the bar, and its height is stored in store.adHeight at
-				// that moment. Returning false lets the Handler's own handleMessage run as well.
+				// Only message 123 reveals the bar, and its height is stored in store.adHeight once
+				// the bar has been laid out. Returning false lets the Handler's own handleMessage run
+				// as well.
 				if(msg.what == 123){
 					adContainer.setVisibility(View.VISIBLE);
-					store.adHeight = adContainer.getHeight();
+					adContainer.post(new Runnable() {
+						
+						@Override
+						public void run() {
+							store.adHeight = adContainer.getHeight();
+						}
+					});
 				}
 				return false;
 			}
@@ -414,11 +421,18 @@ public class MainScreen extends Activity implements OnClickListener {
 			} else if ("com.android.providers.downloads.documents".equals(imageUri.getAuthority())) {
 			   
 				String id = DocumentsContract.getDocumentId(imageUri);
-				// The document id must parse as a long. A non-numeric id throws
-				// NumberFormatException, which reaches the catch in onActivityResult, and no
-				// editor opens.
-				Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
-	            imagePath = queryDataPath(context, contentUri, null, null);
+				// Newer systems give ids such as "raw:/storage/emulated/0/Download/a.jpg", which hold
+				// the path itself, or "msf:42", a row of MediaStore's files. Older ids are plain
+				// numbers of the public downloads.
+				if (id.startsWith("raw:"))
+					imagePath = id.substring(4);
+				else if (id.startsWith("msf:"))
+					imagePath = queryDataPath(context, MediaStore.Files.getContentUri("external"),
+							MediaStore.MediaColumns._ID + "=?", new String[] {id.substring(4)});
+				else {
+					Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+					imagePath = queryDataPath(context, contentUri, null, null);
+				}
 	           
 			} else if ("com.android.providers.media.documents".equals(imageUri.getAuthority())) {
 			    
@@ -476,8 +490,8 @@ public class MainScreen extends Activity implements OnClickListener {
 	}
 	
 	/**
-	 * Returns the _data column of the first row, or null when the query gives no cursor or no
-	 * rows. The cursor is closed on every path, including the early returns.
+	 * Returns the _data column of the first row, or null when the query fails or gives no cursor
+	 * or no rows. The cursor is closed on every path, including the early returns.
 	 */
 	private static String queryDataPath(Context context, Uri imageUri, String selection, String[] selectionArgs) {
 		Cursor cursor = null;
@@ -490,8 +504,8 @@ public class MainScreen extends Activity implements OnClickListener {
 	            return cursor.getString(column_index);
 	        }
 	    } catch (Throwable t) {
-	        // a failed query yields the column name instead of a path
-	        return column;
+	        // a failed query yields no path, as an empty one does
+	        return null;
 	    } finally {
 	        if (cursor != null)
 	            cursor.close();
@@ -854,7 +868,10 @@ public class MainScreen extends Activity implements OnClickListener {
 		}
 		
 		// The dialog is built once, but a new banner is made each time it is shown. The old banner
-		// is removed, and the bar stays hidden until the new banner's handler gets message 123.
+		// is destroyed and removed, and the bar stays hidden until the new banner's handler gets
+		// message 123.
+		for(int i = 0; i < dialogAdBar.getChildCount(); i++)
+			((AdView) dialogAdBar.getChildAt(i)).destroy();
 		dialogAdBar.removeAllViews();
 		dialogAdBar.setVisibility(View.GONE);
 		

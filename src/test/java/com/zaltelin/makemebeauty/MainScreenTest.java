@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
@@ -18,6 +21,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -112,8 +116,25 @@ public class MainScreenTest {
 		assertEquals(picture.getPath(), new File(editor.getStringExtra("path")).getPath());
 		assertEquals(180, editor.getIntExtra("orientation", -1));
 
-		// a downloads id that is no number: the user stays on the main screen
-		assertNull(App.pickFromGallery(main, DocumentsContract.buildDocumentUri("com.android.providers.downloads.documents", "raw:/x.jpg")));
+		// a newer downloads id that holds the path
+		Intent download = App.pickFromGallery(main, DocumentsContract.buildDocumentUri("com.android.providers.downloads.documents", "raw:" + picture.getPath()));
+		assertEquals(picture.getPath(), download.getStringExtra("path"));
+		assertEquals(180, download.getIntExtra("orientation", -1));
+
+		// a media store that refuses the query: no path, and still the editor
+		Robolectric.buildContentProvider(RefusingProvider.class).create("media");
+		assertNull(App.pickFromGallery(main, Uri.parse("content://media/external/images/media/42")).getStringExtra("path"));
+		assertNull(App.pickFromGallery(main, DocumentsContract.buildDocumentUri("com.android.providers.downloads.documents", "msf:42")).getStringExtra("path"));
+	}
+
+	/** A provider without read permission for the app. */
+	public static class RefusingProvider extends ContentProvider {
+		@Override public boolean onCreate() { return true; }
+		@Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { throw new SecurityException("Permission Denial"); }
+		@Override public String getType(Uri uri) { return null; }
+		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
+		@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -57,6 +58,14 @@ public class SaveShareTest {
 		assertTrue(editor.saveDialog.isShowing());
 		App.waitFor(() -> editor.saveProgress.getVisibility() == View.GONE);
 		assertNotNull(editor.saveImage.getDrawable());
+
+		// a folder that can't be written: the spinner goes and the user is told
+		editor.saveDialog.findViewById(R.id.close).performClick();
+		assertTrue(file.delete() && folder.delete() && folder.createNewFile());
+		editor.saveButton.performClick();
+		assertEquals(View.GONE, editor.loadingBar.getVisibility());
+		assertEquals("Unable to save", ShadowToast.getTextOfLatestToast());
+		assertFalse(editor.saveDialog.isShowing());
 	}
 
 	@Test

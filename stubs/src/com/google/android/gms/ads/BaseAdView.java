@@ -32,4 +32,9 @@ public class BaseAdView extends FrameLayout {
     /** No ad network can be reached from the stand-in: the request is dropped. */
     public void loadAd(AdRequest request) {
     }
+
+    /** Lets go of the listener, the only thing the stand-in holds for an ad. */
+    public void destroy() {
+        adListener = null;
+    }
 }
