@@ -15,8 +15,12 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.os.StrictMode;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
@@ -129,8 +133,8 @@ public class EditActivity extends Activity implements android.view.View.OnClickL
         Bundle bundle1;
         super.onCreate(bundle);
         setContentView(R.layout.activity_main);
-        // 128 is FLAG_KEEP_SCREEN_ON, so the screen stays on while this activity is shown.
-        getWindow().addFlags(128);
+        // Keeps the screen on while this activity is shown.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         settings.showAd(getApplicationContext(), true);
         displayOptions = (new DisplayImageOptions.Builder()).cacheInMemory().cacheOnDisc().build();
         mainLayout = (LinearLayout)findViewById(R.id.main_linear);
@@ -150,24 +154,24 @@ public class EditActivity extends Activity implements android.view.View.OnClickL
         // Sizes are scaled from a 720x1280 reference, multiplying before dividing to keep integer
         // precision. For example, a 1920-high screen gives 200*1920/1280 = 300 px.
         int i = (settings.screenHeight * 200) / 1280;
-        android.widget.LinearLayout.LayoutParams layoutparams = new android.widget.LinearLayout.LayoutParams(-2, i);
+        LinearLayout.LayoutParams layoutparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, i);
         horizontalScroll.setLayoutParams(layoutparams);
-        // On a 1080-wide screen this is 90*1080/720 = 135 px. Gravity 3 is LEFT and 5 is RIGHT.
+        // On a 1080-wide screen this is 90*1080/720 = 135 px.
         int j = (settings.screenWidth * 90) / 720;
-        android.widget.FrameLayout.LayoutParams layoutparams1 = new android.widget.FrameLayout.LayoutParams(j, j, 3);
+        FrameLayout.LayoutParams layoutparams1 = new FrameLayout.LayoutParams(j, j, Gravity.LEFT);
         // This truncates: 7*1080/1280 = 5 px, not 5.9.
         layoutparams1.topMargin = layoutparams1.leftMargin = (settings.screenHeight * 7) / 1280;
         backButton.setLayoutParams(layoutparams1);
-        android.widget.FrameLayout.LayoutParams layoutparams2 = new android.widget.FrameLayout.LayoutParams(j, j, 5);
+        FrameLayout.LayoutParams layoutparams2 = new FrameLayout.LayoutParams(j, j, Gravity.RIGHT);
         layoutparams2.topMargin = layoutparams2.rightMargin = (settings.screenHeight * 7) / 1280;
         saveButton.setLayoutParams(layoutparams2);
         int k = (settings.screenWidth * 120) / 720;
-        android.widget.FrameLayout.LayoutParams layoutparams3 = new android.widget.FrameLayout.LayoutParams(k, k, 17);
+        FrameLayout.LayoutParams layoutparams3 = new FrameLayout.LayoutParams(k, k, Gravity.CENTER);
         loadingBar.setLayoutParams(layoutparams3);
-        android.widget.FrameLayout.LayoutParams layoutparams4 = new android.widget.FrameLayout.LayoutParams(-1, -1, 17);
+        FrameLayout.LayoutParams layoutparams4 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER);
         photoFrame.setLayoutParams(layoutparams4);
         int i1 = (settings.screenWidth * 710) / 720;
-        android.widget.FrameLayout.LayoutParams layoutparams5 = new android.widget.FrameLayout.LayoutParams(i1, -2, 17);
+        FrameLayout.LayoutParams layoutparams5 = new FrameLayout.LayoutParams(i1, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
         layoutparams5.bottomMargin = layoutparams5.topMargin = (settings.screenHeight * 10) / 1280;
         alphaSeekBar.setLayoutParams(layoutparams5);
         SeekBar seekbar = alphaSeekBar;
@@ -175,10 +179,10 @@ public class EditActivity extends Activity implements android.view.View.OnClickL
         int k1 = (settings.screenWidth * 30) / 720;
         seekbar.setPadding(j1, 0, k1, 0);
         int l1 = (settings.screenHeight * 70) / 1280;
-        android.widget.FrameLayout.LayoutParams layoutparams6 = new android.widget.FrameLayout.LayoutParams(-1, l1, 17);
+        FrameLayout.LayoutParams layoutparams6 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, l1, Gravity.CENTER);
         internetText.setLayoutParams(layoutparams6);
-        // Unit 0 is pixels, so the text scales with the screen like the views do.
-        internetText.setTextSize(0, (settings.screenWidth * 40) / 720);
+        // Sized in pixels, so the text scales with the screen like the views do.
+        internetText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (settings.screenWidth * 40) / 720);
         backButton.setOnClickListener(this);
         saveButton.setOnClickListener(this);
         saveButton.setVisibility(View.GONE);
@@ -204,7 +208,7 @@ public class EditActivity extends Activity implements android.view.View.OnClickL
         });
         // On API 10 and above, this relaxes the thread policy so that disk and network calls made
         // on the UI thread, such as the file write on save, are not flagged.
-        if(android.os.Build.VERSION.SDK_INT > 9)
+        if(android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD)
         {
             android.os.StrictMode.ThreadPolicy threadpolicy = (new android.os.StrictMode.ThreadPolicy.Builder()).permitAll().build();
             StrictMode.setThreadPolicy(threadpolicy);
@@ -226,9 +230,9 @@ public class EditActivity extends Activity implements android.view.View.OnClickL
             @Override
             public final boolean onTouch(View view, MotionEvent motionevent)
             {
-                // Action 1 is ACTION_UP, so each finished touch on the frame strip counts once.
-                // Returning false leaves the scrolling to the view.
-                if(motionevent.getAction() == 1)
+                // Each finished touch on the frame strip counts once. Returning false leaves the
+                // scrolling to the view.
+                if(motionevent.getAction() == MotionEvent.ACTION_UP)
                     incrementAdCounter();
                 return false;
             }
@@ -250,7 +254,7 @@ public class EditActivity extends Activity implements android.view.View.OnClickL
         banner.setAdUnitId(getResources().getString(R.string.banner_id));
         banner.setAdSize(AdSize.SMART_BANNER);
         banner.setAdListener(new BannerAdListener(this, bannerHandler));
-        adBar.addView(banner, new android.widget.FrameLayout.LayoutParams(-2, -2, 1));
+        adBar.addView(banner, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL));
         banner.loadAd((new AdRequest.Builder()).build());
         screenInfo = new ScreenInfo(this);
         // With false, this only fetches and stores the token, and no dialog is shown now.
@@ -300,11 +304,11 @@ public class EditActivity extends Activity implements android.view.View.OnClickL
             lockIcons[i] = (ImageView)view.findViewById(R.id.lock);
             selectIcons[i].setVisibility(View.VISIBLE);
             int j = (settings.screenWidth * 180) / 720;
-            android.widget.FrameLayout.LayoutParams layoutparams = new android.widget.FrameLayout.LayoutParams(j, j, 17);
+            FrameLayout.LayoutParams layoutparams = new FrameLayout.LayoutParams(j, j, Gravity.CENTER);
             layoutparams.leftMargin = layoutparams.rightMargin = (settings.screenWidth * 7) / 720;
             frameContainers[i].setLayoutParams(layoutparams);
             int k = (settings.screenWidth * 25) / 720;
-            android.widget.FrameLayout.LayoutParams layoutparams1 = new android.widget.FrameLayout.LayoutParams(k, k, 17);
+            FrameLayout.LayoutParams layoutparams1 = new FrameLayout.LayoutParams(k, k, Gravity.CENTER);
             frameProgress[i].setLayoutParams(layoutparams1);
             if(settings.lockStates[i].equalsIgnoreCase("0"))
                 lockIcons[i].setVisibility(View.GONE);
@@ -369,7 +373,7 @@ public class EditActivity extends Activity implements android.view.View.OnClickL
                     try {
                         // API 19 and above scans only the new file. Older versions broadcast
                         // MEDIA_MOUNTED for the whole Pictures directory.
-                        if(android.os.Build.VERSION.SDK_INT >= 19)
+                        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT)
                         {
                             Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
                             Uri uri1 = Uri.fromFile(new File(savedPath));
@@ -389,7 +393,7 @@ public class EditActivity extends Activity implements android.view.View.OnClickL
                     if(saveDialog == null)
                     {
                         saveDialog = new Dialog(this, R.style.Theme_Transparent);
-                        saveDialog.requestWindowFeature(1);
+                        saveDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         saveDialog.setContentView(R.layout.save_dialog);
                         saveDialog.setCancelable(false);
                         LinearLayout linearlayout = (LinearLayout)saveDialog.findViewById(R.id.main_linear);
@@ -416,9 +420,9 @@ public class EditActivity extends Activity implements android.view.View.OnClickL
                         saveProgress = (ProgressBar)saveDialog.findViewById(R.id.progressBar1);
                         textview.setPadding((15 * settings.screenWidth) / 720, 0, 0, 0);
                         int j = (100 * settings.screenHeight) / 1280;
-                        android.widget.LinearLayout.LayoutParams layoutparams = new android.widget.LinearLayout.LayoutParams(-1, j);
+                        LinearLayout.LayoutParams layoutparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, j);
                         framelayout.setLayoutParams(layoutparams);
-                        android.widget.LinearLayout.LayoutParams layoutparams1 = new android.widget.LinearLayout.LayoutParams(-2, -2);
+                        LinearLayout.LayoutParams layoutparams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         layoutparams1.topMargin = (15 * settings.screenHeight) / 1280;
                         layoutparams1.bottomMargin = (25 * settings.screenHeight) / 1280;
                         linearlayout1.setLayoutParams(layoutparams1);
@@ -428,28 +432,28 @@ public class EditActivity extends Activity implements android.view.View.OnClickL
                         layoutparams2.topMargin = layoutparams2.bottomMargin = (10 * settings.screenHeight) / 1280;
                         framelayout2.setLayoutParams(layoutparams2);
                         int l = (80 * settings.screenHeight) / 1280;
-                        android.widget.FrameLayout.LayoutParams layoutparams3 = new android.widget.FrameLayout.LayoutParams(l, l, 21);
+                        FrameLayout.LayoutParams layoutparams3 = new FrameLayout.LayoutParams(l, l, Gravity.CENTER_VERTICAL | Gravity.RIGHT);
                         layoutparams3.rightMargin = (15 * settings.screenWidth) / 720;
                         imageview4.setLayoutParams(layoutparams3);
-                        android.widget.FrameLayout.LayoutParams layoutparams4 = new android.widget.FrameLayout.LayoutParams(l, l, 19);
+                        FrameLayout.LayoutParams layoutparams4 = new FrameLayout.LayoutParams(l, l, Gravity.CENTER_VERTICAL | Gravity.LEFT);
                         layoutparams4.leftMargin = (15 * settings.screenWidth) / 720;
                         imageview5.setLayoutParams(layoutparams4);
-                        android.widget.FrameLayout.LayoutParams layoutparams5 = new android.widget.FrameLayout.LayoutParams(-1, -2, 17);
+                        FrameLayout.LayoutParams layoutparams5 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
                         linearlayout.setLayoutParams(layoutparams5);
                         int i1 = settings.screenWidth / 10;
-                        android.widget.FrameLayout.LayoutParams layoutparams6 = new android.widget.FrameLayout.LayoutParams(i1, i1, 17);
+                        FrameLayout.LayoutParams layoutparams6 = new FrameLayout.LayoutParams(i1, i1, Gravity.CENTER);
                         saveProgress.setLayoutParams(layoutparams6);
                         int j1 = (220 * settings.screenWidth) / 720;
-                        android.widget.FrameLayout.LayoutParams layoutparams7 = new android.widget.FrameLayout.LayoutParams(j1, j1, 49);
+                        FrameLayout.LayoutParams layoutparams7 = new FrameLayout.LayoutParams(j1, j1, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
                         imageview.setLayoutParams(layoutparams7);
                         imageview1.setLayoutParams(layoutparams7);
                         imageview3.setLayoutParams(layoutparams7);
                         imageview2.setLayoutParams(layoutparams7);
-                        textview.setTextSize(0, settings.textSize(40));
-                        textview1.setTextSize(0, settings.textSize(27));
-                        textview2.setTextSize(0, settings.textSize(27));
-                        textview4.setTextSize(0, settings.textSize(27));
-                        textview3.setTextSize(0, settings.textSize(27));
+                        textview.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.textSize(40));
+                        textview1.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.textSize(27));
+                        textview2.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.textSize(27));
+                        textview4.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.textSize(27));
+                        textview3.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.textSize(27));
                         framelayout6.setOnClickListener(new android.view.View.OnClickListener() {
 
                             @Override
@@ -595,7 +599,7 @@ public class EditActivity extends Activity implements android.view.View.OnClickL
                     banner.setAdUnitId(getResources().getString(R.string.banner_id));
                     banner.setAdSize(AdSize.SMART_BANNER);
                     banner.setAdListener(new BannerAdListener(this, saveBannerHandler));
-                    saveAdBar.addView(banner, new android.widget.FrameLayout.LayoutParams(-2, -2, 1));
+                    saveAdBar.addView(banner, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL));
                     banner.loadAd((new AdRequest.Builder()).build());
                     loadingBar.setVisibility(View.GONE);
                     // The spinner stays until the saved file has loaded into saveImage.
@@ -679,14 +683,14 @@ public class EditActivity extends Activity implements android.view.View.OnClickL
     }
 
     @Override
-    protected void onActivityResult(int i, int j, Intent intent)
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        super.onActivityResult(i, j, intent);
-        // Only a RESULT_OK (-1) return for request 701 unlocks lockedIndex. The states are stored
+        super.onActivityResult(requestCode, resultCode, data);
+        // Only a RESULT_OK return for request 701 unlocks lockedIndex. The states are stored
         // in Arrays.toString form, e.g. {"0","1","0"} becomes "[0, 0, 0]" after index 1 is
         // unlocked.
-        if(i == 701)
-            if(j == -1)
+        if(requestCode == 701)
+            if(resultCode == RESULT_OK)
             {
                 settings.lockStates[lockedIndex] = "0";
                 SettingsStore.saveLockStates(Arrays.toString(settings.lockStates));
@@ -719,7 +723,7 @@ public class EditActivity extends Activity implements android.view.View.OnClickL
         if(nativeDialog == null)
         {
             nativeDialog = new Dialog(this, R.style.Theme_Transparent);
-            nativeDialog.requestWindowFeature(1);
+            nativeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             nativeDialog.setContentView(R.layout.native_dialog);
             nativeDialog.setCancelable(false);
             LinearLayout linearlayout = (LinearLayout)nativeDialog.findViewById(R.id.main_linear);
@@ -728,15 +732,15 @@ public class EditActivity extends Activity implements android.view.View.OnClickL
             LinearLayout linearlayout1 = (LinearLayout)nativeDialog.findViewById(R.id.loader_linear);
             descText = (TextView)nativeDialog.findViewById(R.id.desc);
             linearlayout1.setVisibility(View.VISIBLE);
-            android.widget.FrameLayout.LayoutParams layoutparams = new android.widget.FrameLayout.LayoutParams(-1, -2, 17);
+            FrameLayout.LayoutParams layoutparams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
             linearlayout.setLayoutParams(layoutparams);
             int i = (80 * settings.screenHeight) / 1280;
             android.widget.LinearLayout.LayoutParams layoutparams1 = new android.widget.LinearLayout.LayoutParams(i, i);
             layoutparams1.rightMargin = (15 * settings.screenWidth) / 720;
             int j = (100 * settings.screenHeight) / 1280;
-            android.widget.LinearLayout.LayoutParams layoutparams3 = new android.widget.LinearLayout.LayoutParams(-1, j);
+            LinearLayout.LayoutParams layoutparams3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, j);
             linearlayout1.setLayoutParams(layoutparams3);
-            descText.setTextSize(0, settings.textSize(40));
+            descText.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.textSize(40));
         }
         Random random = new Random();
         // picks which ad to show in the dialog
@@ -752,8 +756,8 @@ public class EditActivity extends Activity implements android.view.View.OnClickL
             startAppFrame.setVisibility(View.VISIBLE);
             break;
 
-        case 0: // '\0'
-        case 1: // '\001'
+        case 0:
+        case 1:
             nativeFrame.setVisibility(View.VISIBLE);
             // The slot is cleared and hidden. It is shown again only from the listener's onAdLoaded()
             // callback.
@@ -771,15 +775,15 @@ public class EditActivity extends Activity implements android.view.View.OnClickL
                 }
             }
             );
-            android.widget.FrameLayout.LayoutParams layoutparams8 = new android.widget.FrameLayout.LayoutParams(-2, -2, 1);
+            FrameLayout.LayoutParams layoutparams8 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL);
             int k1 = (10 * settings.screenHeight) / 1280;
             layoutparams8.bottomMargin = k1;
             nativeFrame.addView(nativeAd, layoutparams8);
             nativeAd.loadAd((new AdRequest.Builder()).build());
             break;
 
-        case 2: // '\002'
-        case 3: // '\003'
+        case 2:
+        case 3:
             nativeFrame.setVisibility(View.VISIBLE);
             nativeFrame.removeAllViews();
             nativeFrame.setVisibility(View.GONE);
@@ -795,7 +799,7 @@ public class EditActivity extends Activity implements android.view.View.OnClickL
             banner.setAdUnitId(getResources().getString(R.string.banner_id));
             banner.setAdSize(AdSize.SMART_BANNER);
             banner.setAdListener(new BannerAdListener(this, nativeHandler));
-            nativeFrame.addView(banner, new android.widget.FrameLayout.LayoutParams(-2, -2, 1));
+            nativeFrame.addView(banner, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL));
             banner.loadAd((new AdRequest.Builder()).build());
             break;
         }

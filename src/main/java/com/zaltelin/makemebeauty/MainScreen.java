@@ -149,10 +149,10 @@ public class MainScreen extends Activity implements OnClickListener {
 			
 			@Override
 			public boolean handleMessage(Message msg) {
-				// Only message 123 reveals the bar, and its height is stored in store.adHeight once
+				// Only AD_LOADED reveals the bar, and its height is stored in store.adHeight once
 				// the bar has been laid out. Returning false lets the Handler's own handleMessage run
 				// as well.
-				if(msg.what == 123){
+				if(msg.what == BannerAdListener.AD_LOADED){
 					adContainer.setVisibility(View.VISIBLE);
 					adContainer.post(new Runnable() {
 						
@@ -869,7 +869,7 @@ public class MainScreen extends Activity implements OnClickListener {
 		
 		// The dialog is built once, but a new banner is made each time it is shown. The old banner
 		// is destroyed and removed, and the bar stays hidden until the new banner's handler gets
-		// message 123.
+		// AD_LOADED.
 		for(int i = 0; i < dialogAdBar.getChildCount(); i++)
 			((AdView) dialogAdBar.getChildAt(i)).destroy();
 		dialogAdBar.removeAllViews();
@@ -880,7 +880,7 @@ public class MainScreen extends Activity implements OnClickListener {
 			@Override
 			public boolean handleMessage(Message msg) {
 				
-				if(msg.what == 123)					
+				if(msg.what == BannerAdListener.AD_LOADED)					
 					dialogAdBar.setVisibility(View.VISIBLE);
 					
 				
