@@ -396,65 +396,65 @@ public class EditActivity extends Activity implements android.view.View.OnClickL
                         saveDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         saveDialog.setContentView(R.layout.save_dialog);
                         saveDialog.setCancelable(false);
-                        LinearLayout linearlayout = (LinearLayout)saveDialog.findViewById(R.id.main_linear);
-                        FrameLayout framelayout = (FrameLayout)saveDialog.findViewById(R.id.top_linear);
-                        TextView textview = (TextView)saveDialog.findViewById(R.id.title);
-                        FrameLayout framelayout2 = (FrameLayout)saveDialog.findViewById(R.id.image_frame);
+                        LinearLayout mainLinear = (LinearLayout)saveDialog.findViewById(R.id.main_linear);
+                        FrameLayout topFrame = (FrameLayout)saveDialog.findViewById(R.id.top_linear);
+                        TextView title = (TextView)saveDialog.findViewById(R.id.title);
+                        FrameLayout imageFrame = (FrameLayout)saveDialog.findViewById(R.id.image_frame);
                         saveImage = (ImageView)saveDialog.findViewById(R.id.image);
                         saveAdBar = (FrameLayout)saveDialog.findViewById(R.id.adbar);
-                        LinearLayout linearlayout1 = (LinearLayout)saveDialog.findViewById(R.id.button_linear);
-                        FrameLayout framelayout3 = (FrameLayout)saveDialog.findViewById(R.id.whatsapp);
-                        FrameLayout framelayout4 = (FrameLayout)saveDialog.findViewById(R.id.share);
-                        FrameLayout framelayout5 = (FrameLayout)saveDialog.findViewById(R.id.wallpaper);
-                        FrameLayout framelayout6 = (FrameLayout)saveDialog.findViewById(R.id.rate);
-                        ImageView imageview = (ImageView)saveDialog.findViewById(R.id.whatsapp_icon);
-                        ImageView imageview1 = (ImageView)saveDialog.findViewById(R.id.share_icon);
-                        ImageView imageview2 = (ImageView)saveDialog.findViewById(R.id.wallpaper_icon);
-                        ImageView imageview3 = (ImageView)saveDialog.findViewById(R.id.rate_icon);
-                        TextView textview1 = (TextView)saveDialog.findViewById(R.id.whatsapp_text);
-                        TextView textview2 = (TextView)saveDialog.findViewById(R.id.share_text);
-                        TextView textview3 = (TextView)saveDialog.findViewById(R.id.wallpaper_text);
-                        TextView textview4 = (TextView)saveDialog.findViewById(R.id.rate_text);
-                        ImageView imageview4 = (ImageView)saveDialog.findViewById(R.id.close);
-                        ImageView imageview5 = (ImageView)saveDialog.findViewById(R.id.home);
+                        LinearLayout buttonLinear = (LinearLayout)saveDialog.findViewById(R.id.button_linear);
+                        FrameLayout whatsappButton = (FrameLayout)saveDialog.findViewById(R.id.whatsapp);
+                        FrameLayout shareButton = (FrameLayout)saveDialog.findViewById(R.id.share);
+                        FrameLayout wallpaperButton = (FrameLayout)saveDialog.findViewById(R.id.wallpaper);
+                        FrameLayout rateButton = (FrameLayout)saveDialog.findViewById(R.id.rate);
+                        ImageView whatsappIcon = (ImageView)saveDialog.findViewById(R.id.whatsapp_icon);
+                        ImageView shareIcon = (ImageView)saveDialog.findViewById(R.id.share_icon);
+                        ImageView wallpaperIcon = (ImageView)saveDialog.findViewById(R.id.wallpaper_icon);
+                        ImageView rateIcon = (ImageView)saveDialog.findViewById(R.id.rate_icon);
+                        TextView whatsappText = (TextView)saveDialog.findViewById(R.id.whatsapp_text);
+                        TextView shareText = (TextView)saveDialog.findViewById(R.id.share_text);
+                        TextView wallpaperText = (TextView)saveDialog.findViewById(R.id.wallpaper_text);
+                        TextView rateText = (TextView)saveDialog.findViewById(R.id.rate_text);
+                        ImageView close = (ImageView)saveDialog.findViewById(R.id.close);
+                        ImageView home = (ImageView)saveDialog.findViewById(R.id.home);
                         saveProgress = (ProgressBar)saveDialog.findViewById(R.id.progressBar1);
-                        textview.setPadding((15 * settings.screenWidth) / 720, 0, 0, 0);
+                        title.setPadding((15 * settings.screenWidth) / 720, 0, 0, 0);
                         int j = (100 * settings.screenHeight) / 1280;
                         LinearLayout.LayoutParams layoutparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, j);
-                        framelayout.setLayoutParams(layoutparams);
+                        topFrame.setLayoutParams(layoutparams);
                         LinearLayout.LayoutParams layoutparams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         layoutparams1.topMargin = (15 * settings.screenHeight) / 1280;
                         layoutparams1.bottomMargin = (25 * settings.screenHeight) / 1280;
-                        linearlayout1.setLayoutParams(layoutparams1);
+                        buttonLinear.setLayoutParams(layoutparams1);
                         int k = (650 * settings.screenWidth) / 720;
                         android.widget.LinearLayout.LayoutParams layoutparams2 = new android.widget.LinearLayout.LayoutParams(k, k);
                         layoutparams2.leftMargin = layoutparams2.rightMargin = (5 * settings.screenWidth) / 720;
                         layoutparams2.topMargin = layoutparams2.bottomMargin = (10 * settings.screenHeight) / 1280;
-                        framelayout2.setLayoutParams(layoutparams2);
+                        imageFrame.setLayoutParams(layoutparams2);
                         int l = (80 * settings.screenHeight) / 1280;
                         FrameLayout.LayoutParams layoutparams3 = new FrameLayout.LayoutParams(l, l, Gravity.CENTER_VERTICAL | Gravity.RIGHT);
                         layoutparams3.rightMargin = (15 * settings.screenWidth) / 720;
-                        imageview4.setLayoutParams(layoutparams3);
+                        close.setLayoutParams(layoutparams3);
                         FrameLayout.LayoutParams layoutparams4 = new FrameLayout.LayoutParams(l, l, Gravity.CENTER_VERTICAL | Gravity.LEFT);
                         layoutparams4.leftMargin = (15 * settings.screenWidth) / 720;
-                        imageview5.setLayoutParams(layoutparams4);
+                        home.setLayoutParams(layoutparams4);
                         FrameLayout.LayoutParams layoutparams5 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
-                        linearlayout.setLayoutParams(layoutparams5);
+                        mainLinear.setLayoutParams(layoutparams5);
                         int i1 = settings.screenWidth / 10;
                         FrameLayout.LayoutParams layoutparams6 = new FrameLayout.LayoutParams(i1, i1, Gravity.CENTER);
                         saveProgress.setLayoutParams(layoutparams6);
                         int j1 = (220 * settings.screenWidth) / 720;
                         FrameLayout.LayoutParams layoutparams7 = new FrameLayout.LayoutParams(j1, j1, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-                        imageview.setLayoutParams(layoutparams7);
-                        imageview1.setLayoutParams(layoutparams7);
-                        imageview3.setLayoutParams(layoutparams7);
-                        imageview2.setLayoutParams(layoutparams7);
-                        textview.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.textSize(40));
-                        textview1.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.textSize(27));
-                        textview2.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.textSize(27));
-                        textview4.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.textSize(27));
-                        textview3.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.textSize(27));
-                        framelayout6.setOnClickListener(new android.view.View.OnClickListener() {
+                        whatsappIcon.setLayoutParams(layoutparams7);
+                        shareIcon.setLayoutParams(layoutparams7);
+                        rateIcon.setLayoutParams(layoutparams7);
+                        wallpaperIcon.setLayoutParams(layoutparams7);
+                        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.textSize(40));
+                        whatsappText.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.textSize(27));
+                        shareText.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.textSize(27));
+                        rateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.textSize(27));
+                        wallpaperText.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.textSize(27));
+                        rateButton.setOnClickListener(new View.OnClickListener() {
 
                             @Override
                             public final void onClick(View view)
@@ -471,7 +471,7 @@ public class EditActivity extends Activity implements android.view.View.OnClickL
                                 }
                             }
                         });
-                        imageview4.setOnClickListener(new android.view.View.OnClickListener() {
+                        close.setOnClickListener(new View.OnClickListener() {
 
                             @Override
                             public final void onClick(View view)
@@ -480,7 +480,7 @@ public class EditActivity extends Activity implements android.view.View.OnClickL
                                     saveDialog.dismiss();
                             }
                         });
-                        imageview5.setOnClickListener(new android.view.View.OnClickListener() {
+                        home.setOnClickListener(new View.OnClickListener() {
 
                             @Override
                             public final void onClick(View view)
@@ -490,7 +490,7 @@ public class EditActivity extends Activity implements android.view.View.OnClickL
                                 finish();
                             }
                         });
-                        framelayout3.setOnClickListener(new android.view.View.OnClickListener() {
+                        whatsappButton.setOnClickListener(new View.OnClickListener() {
 
                             @Override
                             public final void onClick(View view)
@@ -529,7 +529,7 @@ public class EditActivity extends Activity implements android.view.View.OnClickL
                                 }
                             }
                         });
-                        framelayout5.setOnClickListener(new android.view.View.OnClickListener() {
+                        wallpaperButton.setOnClickListener(new View.OnClickListener() {
 
                             @Override
                             public final void onClick(View view)
@@ -560,7 +560,7 @@ public class EditActivity extends Activity implements android.view.View.OnClickL
                                 }
                             }
                         });
-                        framelayout4.setOnClickListener(new android.view.View.OnClickListener() {
+                        shareButton.setOnClickListener(new View.OnClickListener() {
 
                             @Override
                             public final void onClick(View view)
