@@ -130,7 +130,6 @@ public class EditActivity extends Activity implements android.view.View.OnClickL
     @Override
     protected void onCreate(Bundle bundle)
     {
-        Bundle bundle1;
         super.onCreate(bundle);
         setContentView(R.layout.activity_main);
         // Keeps the screen on while this activity is shown.
@@ -216,12 +215,12 @@ public class EditActivity extends Activity implements android.view.View.OnClickL
         // If the extras or the decode fail, the error is only logged, and loadingBar stays
         // visible.
         try {
-            bundle1 = getIntent().getExtras();
-            originalBitmap = BitmapDecoder.decode(bundle1.getString("path"), bundle1.getInt("orientation"));
+            Bundle extras = getIntent().getExtras();
+            originalBitmap = BitmapDecoder.decode(extras.getString("path"), extras.getInt("orientation"));
             editedImage.setImageBitmap(originalBitmap);
             loadingBar.setVisibility(View.GONE);
             // applyBlend and the upload reload the image from imageUri, not from originalBitmap.
-            imageUri = Uri.parse(bundle1.getString("imageUri"));
+            imageUri = Uri.parse(extras.getString("imageUri"));
         } catch (Exception exception2) {
             exception2.printStackTrace();
         }
@@ -336,7 +335,6 @@ public class EditActivity extends Activity implements android.view.View.OnClickL
 
     @Override
     public void onClick(View view) {
-        Bitmap bitmap;
         if(view == backButton)
         {
             settings.showAd(getApplicationContext(), true);
@@ -347,7 +345,6 @@ public class EditActivity extends Activity implements android.view.View.OnClickL
             // the offline text shakes.
             if(SettingsStore.isNetworkAvailable(getApplicationContext()))
             {
-                bitmap = editedBitmap;
                 internetText.setVisibility(View.GONE);
                 loadingBar.setVisibility(View.VISIBLE);
                 // Files go to Pictures/Make me Beauty as beauty_yyyyMMdd_HHmmss.png. Two saves
@@ -355,16 +352,15 @@ public class EditActivity extends Activity implements android.view.View.OnClickL
                 File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Make me Beauty");
                 if(!file.exists())
                     file.mkdirs();
-                java.text.SimpleDateFormat simpledateformat = new java.text.SimpleDateFormat("yyyyMMdd_HHmmss");
-                String fileName = (new StringBuilder("beauty_")).append(simpledateformat.format(new Date())).append(".png").toString();
-                savedPath = (new StringBuilder(String.valueOf(file.getPath()))).append(File.separator).append(fileName).toString();
+                String fileName = "beauty_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".png";
+                savedPath = file.getPath() + File.separator + fileName;
 
                 try {
                     FileOutputStream fileoutputstream = new FileOutputStream(savedPath);
                     try {
                         // PNG is lossless, so quality 100 has no effect. A false return, as on a
                         // full disk, is a failed save.
-                        if(!bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, fileoutputstream))
+                        if(!editedBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileoutputstream))
                             throw new IOException("PNG not written");
                         fileoutputstream.flush();
                     } finally {
