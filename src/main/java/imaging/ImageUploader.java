@@ -21,7 +21,7 @@ public final class ImageUploader {
 	}
 
 	/** Uploads the picture as PNG; the server answers with the id of the request. */
-	public static void upload(Context context, Bitmap bitmap, String token, Uri imageUri, Long appId, Long frameId,
+	public static void upload(Context context, Bitmap bitmap, String token, Uri imageUri, long appId, long frameId,
 			String deviceInfo, AsyncHttpResponseHandler handler) {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
@@ -35,7 +35,7 @@ public final class ImageUploader {
 	}
 
 	/** Asks whether the request is done; the server answers with its state and, when ready, the result's URL. */
-	public static void fetchResult(String token, Long requestId, AsyncHttpResponseHandler handler) {
+	public static void fetchResult(String token, long requestId, AsyncHttpResponseHandler handler) {
 		RequestParams params = new RequestParams();
 		params.put("token", token);
 		params.put("requestId", String.valueOf(requestId));

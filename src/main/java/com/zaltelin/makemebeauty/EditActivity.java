@@ -38,6 +38,7 @@ import imaging.FilterApplier;
 import imaging.ImageUploader;
 import imaging.ScreenInfo;
 
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -135,7 +136,7 @@ public class EditActivity extends Activity implements android.view.View.OnClickL
         // Keeps the screen on while this activity is shown.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         settings.showAd(getApplicationContext(), true);
-        displayOptions = (new DisplayImageOptions.Builder()).cacheInMemory().cacheOnDisc().build();
+        displayOptions = new DisplayImageOptions.Builder().cacheInMemory().cacheOnDisc().build();
         mainLayout = (LinearLayout)findViewById(R.id.main_linear);
         backButton = (ImageView)findViewById(R.id.back_btn);
         saveButton = (ImageView)findViewById(R.id.save_btn);
@@ -254,7 +255,7 @@ public class EditActivity extends Activity implements android.view.View.OnClickL
         banner.setAdSize(AdSize.SMART_BANNER);
         banner.setAdListener(new BannerAdListener(this, bannerHandler));
         adBar.addView(banner, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL));
-        banner.loadAd((new AdRequest.Builder()).build());
+        banner.loadAd(new AdRequest.Builder().build());
         screenInfo = new ScreenInfo(this);
         // With false, this only fetches and stores the token, and no dialog is shown now.
         initAdHelper(false);
@@ -315,16 +316,16 @@ public class EditActivity extends Activity implements android.view.View.OnClickL
                 lockIcons[i].setVisibility(View.VISIBLE);
             // A final copy of i, used by the load callbacks below.
             final int fi = i;
-            ImageLoader.getInstance().displayImage(SettingsStore.getFrameUrl(settings.frameIds.get(i).intValue()), frameImages[i], displayOptions, new SimpleImageLoadingListener() {
+            ImageLoader.getInstance().displayImage(SettingsStore.getFrameUrl(settings.frameIds.get(i)), frameImages[i], displayOptions, new SimpleImageLoadingListener() {
                 @Override
-                public final void onLoadingComplete(String s, View view1, Bitmap bitmap) {
-                    super.onLoadingComplete(s, view1, bitmap);
+                public final void onLoadingComplete(String uri, View frameView, Bitmap bitmap) {
+                    super.onLoadingComplete(uri, frameView, bitmap);
                     frameProgress[fi].setVisibility(View.GONE);
                 }
 
                 @Override
-                public final void onLoadingStarted(String s, View view1) {
-                    super.onLoadingStarted(s, view1);
+                public final void onLoadingStarted(String uri, View frameView) {
+                    super.onLoadingStarted(uri, frameView);
                     frameProgress[fi].setVisibility(View.VISIBLE);
                 }
             });
@@ -596,7 +597,7 @@ public class EditActivity extends Activity implements android.view.View.OnClickL
                     banner.setAdSize(AdSize.SMART_BANNER);
                     banner.setAdListener(new BannerAdListener(this, saveBannerHandler));
                     saveAdBar.addView(banner, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL));
-                    banner.loadAd((new AdRequest.Builder()).build());
+                    banner.loadAd(new AdRequest.Builder().build());
                     loadingBar.setVisibility(View.GONE);
                     // The spinner stays until the saved file has loaded into saveImage.
                     saveProgress.setVisibility(View.VISIBLE);
@@ -762,7 +763,7 @@ public class EditActivity extends Activity implements android.view.View.OnClickL
             NativeExpressAdView nativeAd = new NativeExpressAdView(getApplicationContext());
             nativeAd.setAdUnitId(getResources().getString(R.string.native_id));
             nativeAd.setAdSize(new AdSize(-1, 150));
-            nativeAd.setAdListener(new com.google.android.gms.ads.AdListener() {
+            nativeAd.setAdListener(new AdListener() {
 
                 @Override
                 public final void onAdLoaded() {
@@ -775,7 +776,7 @@ public class EditActivity extends Activity implements android.view.View.OnClickL
             int k1 = (10 * settings.screenHeight) / 1280;
             layoutparams8.bottomMargin = k1;
             nativeFrame.addView(nativeAd, layoutparams8);
-            nativeAd.loadAd((new AdRequest.Builder()).build());
+            nativeAd.loadAd(new AdRequest.Builder().build());
             break;
 
         case 2:
@@ -796,7 +797,7 @@ public class EditActivity extends Activity implements android.view.View.OnClickL
             banner.setAdSize(AdSize.SMART_BANNER);
             banner.setAdListener(new BannerAdListener(this, nativeHandler));
             nativeFrame.addView(banner, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL));
-            banner.loadAd((new AdRequest.Builder()).build());
+            banner.loadAd(new AdRequest.Builder().build());
             break;
         }
         if(nativeDialog != null && !nativeDialog.isShowing())
@@ -810,7 +811,7 @@ public class EditActivity extends Activity implements android.view.View.OnClickL
             // throw. The image is loaded with a bound of 1920 on high-resolution screens and 1080
             // otherwise.
             Bitmap bitmap = BitmapLoader.load(imageUri, getContentResolver(), screenInfo.isHighResolution() ? 1920 : 1080);
-            ImageUploader.upload(getApplicationContext(), bitmap, token, imageUri, Long.valueOf(16L), Long.valueOf(settings.frameIds.get(selectedIndex).intValue()), screenInfo.getDeviceInfo(), new AsyncHttpResponseHandler() {
+            ImageUploader.upload(getApplicationContext(), bitmap, token, imageUri, 16L, settings.frameIds.get(selectedIndex), screenInfo.getDeviceInfo(), new AsyncHttpResponseHandler() {
 
                 @Override
                 public final void onSuccess(int statusCode, Header[] headers, byte[] as) {
@@ -845,7 +846,7 @@ public class EditActivity extends Activity implements android.view.View.OnClickL
         String s = settings.getRequestId();
         // Polls for the processed result. A not-ready answer or a failed request starts the next
         // fetch at once, with no delay or limit, so polling ends only when isResultReady holds.
-        ImageUploader.fetchResult(token, Long.valueOf(s), new AsyncHttpResponseHandler() {
+        ImageUploader.fetchResult(token, Long.parseLong(s), new AsyncHttpResponseHandler() {
             @Override
             public final void onSuccess(int statusCode, Header[] headers, byte[] as) {
                 settings.resultResponse = SettingsStore.decode(as);
