@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -208,7 +209,7 @@ public class EditActivity extends Activity implements android.view.View.OnClickL
         });
         // On API 10 and above, this relaxes the thread policy so that disk and network calls made
         // on the UI thread, such as the file write on save, are not flagged.
-        if(android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD)
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD)
         {
             android.os.StrictMode.ThreadPolicy threadpolicy = (new android.os.StrictMode.ThreadPolicy.Builder()).permitAll().build();
             StrictMode.setThreadPolicy(threadpolicy);
@@ -370,7 +371,7 @@ public class EditActivity extends Activity implements android.view.View.OnClickL
                     try {
                         // API 19 and above scans only the new file. Older versions broadcast
                         // MEDIA_MOUNTED for the whole Pictures directory.
-                        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT)
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                         {
                             Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
                             Uri uri1 = Uri.fromFile(new File(savedPath));
